@@ -1,0 +1,10 @@
+package com.lorsavan.app
+
+/**
+ * Pairs the board summary with its token rows; updatedAt stays an unparsed string.
+ */
+data class CommunityBoardDetail(
+    val board: CommunityBoard,
+    val items: List<CommunityTokenRow>,
+    val updatedAt: String
+)
