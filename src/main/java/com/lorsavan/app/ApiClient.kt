@@ -39,8 +39,8 @@ object ApiClient {
             tweets = List(tweets.length()) { index ->
                 tweets.getJSONObject(index).let {
                     TweetResult(
-                        tweetId = it.optString("tweetId", index.toString()),
-                        text = it.optString("content"),
+                        id = it.optString("tweetId", index.toString()),
+                        content = it.optString("content"),
                         hasToken = it.optBoolean("hasToken")
                     )
                 }
@@ -115,7 +115,7 @@ object ApiClient {
         List(trades.length()) { index ->
             trades.getJSONObject(index).let {
                 Trade(
-                    direction = it.optString("type"),
+                    type = it.optString("type"),
                     amount = it.optDouble("amount", 0.0),
                     price = it.optDouble("price", 0.0),
                     timestamp = formatTradeTime(it.optString("timestamp"))
@@ -244,7 +244,7 @@ object ApiClient {
         val tokensArr = json.optJSONArray("items") ?: JSONArray()
         val board = json.toCommunityBoard()
         val tokens = List(tokensArr.length()) { i -> tokensArr.getJSONObject(i).toCommunityTokenRow() }
-        CommunityBoardDetail(board = board, tokens = tokens, updatedAt = json.optString("updatedAt"))
+        CommunityBoardDetail(board = board, items = tokens, updatedAt = json.optString("updatedAt"))
     }
 
     private fun JSONObject.toCommunityTokenRow() = CommunityTokenRow(
@@ -277,7 +277,7 @@ object ApiClient {
 
     // Sends a JSON request; non-2xx responses throw with the response body in the message
     private fun request(path: String, method: String, body: JSONObject?): JSONObject {
-        val endpoint = "https://backend.example/api$path"
+        val endpoint = (System.getProperty("commons.api") ?: "https://backend.example/api") + path
         val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
             // Method, headers and timeouts must be set before outputStream is touched, because
             // writing the body opens the connection and later changes are rejected.

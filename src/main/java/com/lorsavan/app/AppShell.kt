@@ -5,11 +5,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.outlined.Add as OutlinedAdd
 import androidx.compose.material.icons.outlined.Groups as OutlinedGroups
 import androidx.compose.material.icons.outlined.Home as OutlinedHome
 import androidx.compose.material.icons.outlined.Person as OutlinedPerson
@@ -44,7 +45,7 @@ fun CommonsApp(
 ) {
     CommonsTheme {
         Surface(
-            color = cmnBackground
+            color = CmnBackground
         ) {
             // This uses plain remember, so load() runs once per entry into composition. If the
             // activity is recreated, the wallet is read again from walletController instead of
@@ -99,7 +100,7 @@ fun CommonsApp(
                 ).Content()
             } else if (selectedCommunity != null) {
                 CommunityDetailRoute(
-                    catId = selectedCommunity!!,
+                    communityId = selectedCommunity!!,
                     onBack = {
                         selectedCommunity = null
                     },
@@ -164,6 +165,7 @@ private fun MainTab.filledIcon(): ImageVector {
         MainTab.Commons      -> Icons.Filled.Home
         MainTab.Communities  -> Icons.Filled.Groups
         MainTab.Search       -> Icons.Filled.Search
+        MainTab.Create       -> Icons.Filled.Add
         MainTab.Me           -> Icons.Filled.Person
     }
 }
@@ -173,6 +175,7 @@ private fun MainTab.outlinedIcon(): ImageVector {
         MainTab.Commons      -> Icons.Outlined.OutlinedHome
         MainTab.Communities  -> Icons.Outlined.OutlinedGroups
         MainTab.Search       -> Icons.Outlined.OutlinedSearch
+        MainTab.Create       -> Icons.Outlined.OutlinedAdd
         MainTab.Me           -> Icons.Outlined.OutlinedPerson
     }
 }
@@ -201,7 +204,7 @@ fun MainShell(
                     Column {
                         Text(
                             text = selectedTab.label,
-                            color = cmnTextPrimary,
+                            color = CmnTextPrimary,
                             fontSize = 22.sp,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -210,7 +213,7 @@ fun MainShell(
                         if (selectedTab == MainTab.Commons) {
                             Text(
                                 text = "Every token has a home.",
-                                color = cmnTextSecondary,
+                                color = CmnTextSecondary,
                                 fontSize = 12.sp
                             )
                         }
@@ -226,17 +229,12 @@ fun MainShell(
                                 )
                                 context.startActivity(intent)
                             }
-                        }
-                    ) {
-                        Icon(
-                            imageVector = Icons.Filled.Language,
-                            contentDescription = "project.example",
-                            tint = cmnTextSecondary
-                        )
-                    }
+                        },
+                        content = ComposableSingletonsAppShellKt.lambda_1064142357
+                    )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = cmnBackground
+                    containerColor = CmnBackground
                 )
             )
         },
@@ -246,7 +244,7 @@ fun MainShell(
                 // bar's top edge.
                 CmnNavBarTopBorder()
                 NavigationBar(
-                    containerColor = cmnNavBar,
+                    containerColor = CmnNavBar,
                     tonalElevation = 0.dp
                 ) {
                     // The bar shows tabs in enum declaration order.
@@ -271,18 +269,18 @@ fun MainShell(
                                 )
                             },
                             colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = cmnPrimary,
-                                selectedTextColor = cmnPrimary,
-                                indicatorColor = cmnSurfaceHigh,
-                                unselectedIconColor = cmnTextTertiary,
-                                unselectedTextColor = cmnTextTertiary
+                                selectedIconColor = CmnPrimary,
+                                selectedTextColor = CmnPrimary,
+                                indicatorColor = CmnSurfaceHigh,
+                                unselectedIconColor = CmnTextTertiary,
+                                unselectedTextColor = CmnTextTertiary
                             )
                         )
                     }
                 }
             }
         },
-        containerColor = cmnBackground
+        containerColor = CmnBackground
     ) { padding ->
         Box(
             modifier = Modifier
@@ -300,13 +298,15 @@ fun MainShell(
 
                     MainTab.Communities -> CommunitiesTabScreen(
                         onOpenCommunity = onOpenCommunity,
-                        sessionCache = sessionCache
+                        cache = sessionCache
                     ).Content()
 
                     MainTab.Search -> SearchTabScreen(
                         onOpenToken = onOpenToken,
-                        sessionCache = sessionCache
+                        cache = sessionCache
                     ).Content()
+
+                    MainTab.Create -> CreateTabScreen(wallet, walletController).Content()
 
                     // The Me tab gets the current wallet. It reports changes through
                     // onWalletChanged, which writes them back to activeWallet in CommonsApp.

@@ -389,7 +389,7 @@ internal fun CmnTokenCard(
                 }
                 Spacer(Modifier.weight(1f))
                 Text(
-                    shortAddress(row.mint),
+                    row.mint.shortAddress(),
                     color = CmnTextTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -21,9 +22,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
@@ -141,9 +144,9 @@ fun CmnCommunityBoardCard(board: CommunityBoard, onOpenCommunity: (String) -> Un
             .fillMaxWidth()
             .semantics(mergeDescendants = true) { contentDescription = a11y },
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = cmnSurface),
+        colors = CardDefaults.cardColors(containerColor = CmnSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp, pressedElevation = 0.dp),
-        border = BorderStroke(1.dp, cmnOutline),
+        border = BorderStroke(1.dp, CmnOutline),
     ) {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -152,14 +155,14 @@ fun CmnCommunityBoardCard(board: CommunityBoard, onOpenCommunity: (String) -> Un
                 // gets at most 120dp and ellipsizes beyond that.
                 Text(
                     "⌂ ${cmnCommunitySlice(board.communityId)}",
-                    color = cmnTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    color = CmnTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                     fontFamily = FontFamily.Monospace, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f, fill = false),
                 )
                 Spacer(Modifier.weight(1f))
                 Text(
                     if (board.tokenCount == 1) "1 token" else "${board.tokenCount} tokens",
-                    color = cmnTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    color = CmnTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                 )
             }
             Spacer(Modifier.height(8.dp))
@@ -174,7 +177,7 @@ fun CmnCommunityBoardCard(board: CommunityBoard, onOpenCommunity: (String) -> Un
                 CmnMemberSymbolChips(board.tokens)
             }
             Spacer(Modifier.height(8.dp))
-            Text("via DexScreener profiles", color = cmnTextTertiary, fontSize = 11.sp)
+            Text("via DexScreener profiles", color = CmnTextTertiary, fontSize = 11.sp)
         }
     }
 }
@@ -191,9 +194,9 @@ fun CmnMemberSymbolChips(symbols: List<String>) {
         for (s in symbols.take(12)) {
             Surface(
                 shape = RoundedCornerShape(8.dp),
-                color = cmnSurfaceContainer,
-                contentColor = cmnTextSecondary,
-                border = androidx.compose.foundation.BorderStroke(1.dp, cmnOutlineVariant),
+                color = CmnSurfaceContainer,
+                contentColor = CmnTextSecondary,
+                border = androidx.compose.foundation.BorderStroke(1.dp, CmnOutlineVariant),
             ) {
                 Text(
                     text = s,
@@ -204,7 +207,7 @@ fun CmnMemberSymbolChips(symbols: List<String>) {
             }
         }
         if (symbols.size > 12) {
-            Text("+${symbols.size - 12}", color = cmnTextTertiary, fontSize = 11.sp,
+            Text("+${symbols.size - 12}", color = CmnTextTertiary, fontSize = 11.sp,
                 modifier = Modifier.padding(top = 4.dp))
         }
     }

@@ -91,7 +91,7 @@ fun CommunityDetailScreen(
             loading -> CmnLoading("Loading community")
             notFound -> EmptyState(
                 title = "Community not found",
-                detail = "This community id is not in the current DexScreener snapshot.",
+                hint = "This community id is not in the current DexScreener snapshot.",
             )
             // The `!!` is needed because a delegated var cannot be smart-cast after the null
             // check.
@@ -131,7 +131,7 @@ private fun CommunityDetailContent(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = "⌂ ${cmnCommunitySlice(detail.board.communityId)}",
-                        color = cmnTextPrimary,
+                        color = CmnTextPrimary,
                         fontSize = 20.sp,
                         fontFamily = FontFamily.Monospace,
                         fontWeight = FontWeight.SemiBold,
@@ -139,13 +139,13 @@ private fun CommunityDetailContent(
                     Spacer(Modifier.width(12.dp))
                     Text(
                         text = if (detail.board.tokenCount == 1) "1 token" else "${detail.board.tokenCount} tokens",
-                        color = cmnTextSecondary,
+                        color = CmnTextSecondary,
                         fontSize = 14.sp,
                     )
                 }
                 Text(
                     text = "Self-reported home base",
-                    color = cmnTextTertiary,
+                    color = CmnTextTertiary,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(top = 2.dp),
                 )
@@ -155,9 +155,9 @@ private fun CommunityDetailContent(
         item {
             Card(
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = cmnSurface),
+                colors = CardDefaults.cardColors(containerColor = CmnSurface),
                 elevation = CardDefaults.cardElevation(0.dp),
-                border = BorderStroke(1.dp, cmnOutline),
+                border = BorderStroke(1.dp, CmnOutline),
             ) {
                 Row(
                     modifier = Modifier
@@ -184,7 +184,7 @@ private fun CommunityDetailContent(
         items(detail.items, key = { it.mint }) { row ->
             CmnTokenCard(
                 row = row,
-                onClick = onOpenToken,
+                onOpenToken = onOpenToken,
                 starsRevision = starsRevision,
                 onStarChanged = onStarChanged,
             )
@@ -195,7 +195,7 @@ private fun CommunityDetailContent(
                 .padding(top = 4.dp)) {
                 Text(
                     text = "Self-reported by the token team via its DexScreener profile.",
-                    color = cmnTextTertiary,
+                    color = CmnTextTertiary,
                     fontSize = 11.sp,
                 )
                 Spacer(Modifier.height(12.dp))

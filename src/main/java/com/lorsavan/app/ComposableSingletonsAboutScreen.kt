@@ -82,7 +82,7 @@ internal object ComposableSingletonsAboutScreenKt {
     Text(
         text = "Commons 1.0.0",
         modifier = Modifier.fillMaxWidth(),
-        color = cmnTextTertiary,
+        color = CmnTextTertiary,
         fontSize = 12.sp,
         textAlign = TextAlign.Center,
     )
@@ -104,14 +104,14 @@ internal object ComposableSingletonsAboutScreenKt {
           modifier =
               Modifier.size(48.dp)
                   .clip(CircleShape)
-                  .background(cmnSurface)
-                  .border(2.dp, cmnPrimary, CircleShape),
+                  .background(CmnSurface)
+                  .border(2.dp, CmnPrimary, CircleShape),
           contentAlignment = Alignment.Center,
       ) {
         // The 20dp ring at half alpha sits inside the 48dp disc, leaving 14dp on each side.
         Box(
             modifier =
-                Modifier.size(20.dp).border(1.dp, cmnPrimary.copy(alpha = 0.5f), CircleShape),
+                Modifier.size(20.dp).border(1.dp, CmnPrimary.copy(alpha = 0.5f), CircleShape),
         )
       }
     }

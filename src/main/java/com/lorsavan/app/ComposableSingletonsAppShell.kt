@@ -6,14 +6,14 @@ import androidx.compose.ui.res.painterResource
 
 internal object ComposableSingletonsAppShellKt {
   /**
-   * The tint replaces the drawable's colours with cmnTextSecondary; screen readers announce
+   * The tint replaces the drawable's colours with CmnTextSecondary; screen readers announce
    * contentDescription.
    */
   internal val lambda_1064142357: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.ic_x_logo),
         contentDescription = "Open Commons on X",
-        tint = cmnTextSecondary,
+        tint = CmnTextSecondary,
     )
   }
 }

@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsTokenDetailScreen {
     val `lambda$1178566446`: @Composable () -> Unit = @Composable {
-        Text("Token Details", color = rnText)
+        Text("Token Details", color = RnText)
     }
     val `lambda$616814895`: @Composable () -> Unit = @Composable {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = rnText)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = RnText)
     }
     val `lambda$-200211038`: @Composable RowScope.() -> Unit = @Composable {
         // The description is null because the "View Source" text beside it already labels this
@@ -38,7 +38,7 @@ internal object ComposableSingletonsTokenDetailScreen {
         Text(
             "Quotes are estimates — not a commitment",
             Modifier.padding(top = 2.dp, bottom = 16.dp),
-            color = cmnTextTertiary,
+            color = CmnTextTertiary,
             fontSize = 11.sp
         )
     }

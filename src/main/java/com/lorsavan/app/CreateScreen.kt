@@ -91,11 +91,11 @@ fun CreateScreen(
             item {
                 Card(
                     shape = RoundedCornerShape(8.dp),
-                    colors = CardDefaults.cardColors(containerColor = darkSurface)
+                    colors = CardDefaults.cardColors(containerColor = DarkSurface)
                 ) {
                     Column(modifier = Modifier.padding(12.dp)) {
                         Text(text = preview.authorName, fontWeight = FontWeight.Bold)
-                        Text(text = "@${preview.authorUsername}", color = textMuted)
+                        Text(text = "@${preview.authorUsername}", color = TextMuted)
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(text = preview.content)
                     }
@@ -146,7 +146,7 @@ fun CreateScreen(
         // One slot shows the latest status, whether it is a fetch error, a create error or a
         // submitted signature.
         message?.let {
-            item { Text(text = it, color = textMuted) }
+            item { Text(text = it, color = TextMuted) }
         }
     }
 }

@@ -12,10 +12,12 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
@@ -92,9 +94,9 @@ fun CommonsScreen(onOpenToken: (TokenDetail) -> Unit, cache: CommonsSessionCache
                 items(items, key = { it.mint }) { row ->
                     CmnTokenCard(
                         row = row,
-                        onClick = onOpenToken,
+                        onOpenToken = onOpenToken,
                         starsRevision = starsRevision,
-                        onStarsChanged = { starsRevision++ },
+                        onStarChanged = { starsRevision++ },
                     )
                 }
             }

@@ -58,8 +58,8 @@ fun MeScreen(
         if (!wallet.connected) {
             item {
                 WalletConnectRoute(
-                    wallet = wallet,
-                    onConnectClick = {
+                    walletState = wallet,
+                    onConnect = {
                         scope.launch {
                             // Flags connecting and clears any old error before suspending, so the
                             // note below is hidden while the request runs.
@@ -131,14 +131,14 @@ private fun CmnWalletStateNote(message: String) {
     val cleaned = if (message.contains("cancel", ignoreCase = true)) "Connect cancelled" else message
     Card(
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = cmnSurface),
+        colors = CardDefaults.cardColors(containerColor = CmnSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-        border = BorderStroke(1.dp, cmnOutline),
+        border = BorderStroke(1.dp, CmnOutline),
     ) {
         Text(
             text = cleaned,
             modifier = Modifier.padding(16.dp),
-            color = cmnTextSecondary,
+            color = CmnTextSecondary,
             fontSize = 14.sp,
         )
     }
@@ -151,21 +151,21 @@ private fun CmnSignedInWalletCard(
 ) {
     Card(
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = cmnSurface),
+        colors = CardDefaults.cardColors(containerColor = CmnSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-        border = BorderStroke(1.dp, cmnOutline),
+        border = BorderStroke(1.dp, CmnOutline),
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
                 text = "Wallet",
-                color = cmnTextTertiary,
+                color = CmnTextTertiary,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Medium,
             )
             Spacer(Modifier.height(6.dp))
             Text(
                 text = wallet.publicKey.shortAddress(),
-                color = cmnTextPrimary,
+                color = CmnTextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -175,13 +175,13 @@ private fun CmnSignedInWalletCard(
                 Text(
                     text = label,
                     modifier = Modifier.padding(top = 2.dp),
-                    color = cmnTextSecondary,
+                    color = CmnTextSecondary,
                     fontSize = 14.sp,
                 )
             }
             Spacer(Modifier.height(8.dp))
             TextButton(onClick = onDisconnect) {
-                Text("Disconnect", color = cmnTextPrimary)
+                Text("Disconnect", color = CmnTextPrimary)
             }
         }
     }
@@ -193,9 +193,9 @@ private fun CmnMeEntryRow(label: String, value: String, onClick: () -> Unit) {
     Card(
         onClick = onClick,
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = cmnSurface),
+        colors = CardDefaults.cardColors(containerColor = CmnSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp, pressedElevation = 0.dp),
-        border = BorderStroke(1.dp, cmnOutline),
+        border = BorderStroke(1.dp, CmnOutline),
     ) {
         Row(
             modifier = Modifier
@@ -208,17 +208,17 @@ private fun CmnMeEntryRow(label: String, value: String, onClick: () -> Unit) {
             Text(
                 label,
                 modifier = Modifier.weight(1f),
-                color = cmnTextPrimary,
+                color = CmnTextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             )
-            Text(value, color = cmnTextTertiary, fontSize = 12.sp)
+            Text(value, color = CmnTextTertiary, fontSize = 12.sp)
             Spacer(Modifier.width(4.dp))
             // Decorative only; the row's texts carry the meaning for accessibility.
             Icon(
                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
-                tint = cmnTextTertiary,
+                tint = CmnTextTertiary,
             )
         }
     }

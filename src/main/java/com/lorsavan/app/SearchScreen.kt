@@ -109,16 +109,16 @@ fun SearchScreen(
                 keyboardActions = KeyboardActions(onSearch = { search() }),
                 singleLine = true, shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = cmnTextPrimary, unfocusedTextColor = cmnTextPrimary,
-                    focusedContainerColor = cmnSurfaceContainer, unfocusedContainerColor = cmnSurfaceContainer,
-                    focusedBorderColor = cmnPrimary, unfocusedBorderColor = cmnOutline,
+                    focusedTextColor = CmnTextPrimary, unfocusedTextColor = CmnTextPrimary,
+                    focusedContainerColor = CmnSurfaceContainer, unfocusedContainerColor = CmnSurfaceContainer,
+                    focusedBorderColor = CmnPrimary, unfocusedBorderColor = CmnOutline,
                 ),
             )
             Spacer(Modifier.width(8.dp))
             Button(
                 onClick = { search() },
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = cmnPrimary, contentColor = cmnOnPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = CmnPrimary, contentColor = CmnOnPrimary),
             ) { Text("Search") }
         }
         when {
@@ -135,7 +135,7 @@ fun SearchScreen(
             ) {
                 item {
                     Text(
-                        "Tokens (${data!!.tokens.size})", color = cmnTextPrimary, fontSize = 14.sp,
+                        "Tokens (${data!!.tokens.size})", color = CmnTextPrimary, fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
                 }
@@ -163,16 +163,16 @@ fun CmnSearchResultCard(token: TokenBasic, feedRow: CommunityTokenRow?, onOpenTo
             append("%.1f".format(abs(pc))).append(" percent today")
         }
         feedRow?.liquidityUsd?.let { append(", liquidity ").append('$').append(formatCompact(it)) }
-        feedRow?.communityId?.let { append(", community ").append(it.cmnCommunitySlice()).append(", self-reported") }
+        feedRow?.communityId?.let { append(", community ").append(cmnCommunitySlice(it)).append(", self-reported") }
         append(", double-tap to open details")
     }
     Card(
         onClick = { onOpenToken(feedRow?.toTokenDetail() ?: token.toTokenDetail()) },
         modifier = Modifier.fillMaxWidth().semantics(mergeDescendants = true) { contentDescription = a11y },
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = cmnSurface),
+        colors = CardDefaults.cardColors(containerColor = CmnSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp, pressedElevation = 0.dp),
-        border = BorderStroke(1.dp, cmnOutline),
+        border = BorderStroke(1.dp, CmnOutline),
     ) {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -180,7 +180,7 @@ fun CmnSearchResultCard(token: TokenBasic, feedRow: CommunityTokenRow?, onOpenTo
                 Spacer(Modifier.width(8.dp))
                 // Single line + ellipsize so long symbols can't crowd the price
                 Text(
-                    token.symbol, color = cmnTextPrimary, fontSize = cmnCardSymbolFontSize, fontWeight = FontWeight.Bold,
+                    token.symbol, color = CmnTextPrimary, fontSize = CmnCardSymbolFontSize, fontWeight = FontWeight.Bold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f, fill = false),
                 )
@@ -188,12 +188,12 @@ fun CmnSearchResultCard(token: TokenBasic, feedRow: CommunityTokenRow?, onOpenTo
                 // the right edge.
                 Spacer(Modifier.weight(1f))
                 Text(
-                    cmnFormatPrice(feedRow?.priceUsd), color = cmnTextPrimary, fontSize = cmnCardSymbolFontSize, fontWeight = FontWeight.SemiBold,
+                    cmnFormatPrice(feedRow?.priceUsd), color = CmnTextPrimary, fontSize = CmnCardSymbolFontSize, fontWeight = FontWeight.SemiBold,
                 )
                 feedRow?.priceChange24h?.let { pc -> Spacer(Modifier.width(6.dp)); CmnChangeChip(pc) }
             }
             Spacer(Modifier.height(4.dp))
-            Text(token.name, color = cmnTextSecondary, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(token.name, color = CmnTextSecondary, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // Community row only when the feed row has a community
             feedRow?.communityId?.let { communityId ->
                 Spacer(Modifier.height(8.dp))

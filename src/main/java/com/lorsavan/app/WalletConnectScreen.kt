@@ -40,7 +40,7 @@ fun WalletConnectScreen(walletState: WalletState, onConnect: () -> Unit) {
             modifier = Modifier
                 .size(88.dp)
                 .clip(CircleShape)
-                .background(darkSurfaceHigh),
+                .background(DarkSurfaceHigh),
             contentAlignment = Alignment.Center
         ) {
             // The icon is decorative; the heading and text below carry the meaning, so screen
@@ -49,7 +49,7 @@ fun WalletConnectScreen(walletState: WalletState, onConnect: () -> Unit) {
                 Icons.Default.AccountBalanceWallet,
                 contentDescription = null,
                 modifier = Modifier.size(44.dp),
-                tint = accentBlue
+                tint = AccentBlue
             )
         }
         Spacer(Modifier.height(24.dp))
@@ -58,7 +58,7 @@ fun WalletConnectScreen(walletState: WalletState, onConnect: () -> Unit) {
         Text(
             "Browse and trade Solana tokens by the X Communities they call home. " +
                 "Your wallet signs every swap; the app never holds your keys.",
-            color = textMuted,
+            color = TextMuted,
             style = MaterialTheme.typography.bodyLarge
         )
         Spacer(Modifier.height(28.dp))
