@@ -1,5 +1,7 @@
 package com.lorsavan.app
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.lorsavan.backend.StandInBackend
 import com.solana.mobilewalletadapter.clientlib.MobileWalletAdapter
 import java.io.File
@@ -42,11 +44,21 @@ class BackendRule : ExternalResource() {
     lateinit var backend: StandInBackend
 
     override fun before() {
-        val file = File.createTempFile("commons-test", ".json").apply { writeText(testData()); deleteOnExit() }
+        restart(testData())
+        MobileWalletAdapter.declineRequests = false
+    }
+
+    /** Serves [data] from now on, as a backend whose snapshot changed would. */
+    fun restart(data: String) {
+        if (::backend.isInitialized) backend.close()
+        val file = File.createTempFile("commons-test", ".json").apply { writeText(data); deleteOnExit() }
         backend = StandInBackend.start(file)
         System.setProperty("commons.api", backend.baseUrl)
-        MobileWalletAdapter.declineRequests = false
     }
 
     override fun after() = backend.close()
 }
+
+/** Waits for work on Dispatchers.IO, which the rule's idling does not track. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
