@@ -96,7 +96,10 @@ class StandInBackend private constructor(private val data: JSONObject) : AutoClo
     private fun post(url: String) = posts().firstOrNull { it.optString("sourceUrl") == url }
         ?: throw HttpError(404, "No X post at $url")
 
-    private fun JSONObject.community(): String? = if (isNull("communityId")) null else optString("communityId")
+    /** The text at [key]; null where the data gives none (optString would say "null"). */
+    private fun JSONObject.text(key: String): String? = if (isNull(key)) null else optString(key)
+
+    private fun JSONObject.community(): String? = text("communityId")
 
     private fun byVolume(tokens: List<JSONObject>) = tokens.sortedByDescending { it.optDouble("volume24hUsd", 0.0) }
 
@@ -120,7 +123,7 @@ class StandInBackend private constructor(private val data: JSONObject) : AutoClo
             val sorted = byVolume(members)
             JSONObject()
                 .put("communityId", id)
-                .put("communityUrl", members.firstNotNullOfOrNull { it.optString("communityUrl").ifBlank { null } })
+                .put("communityUrl", members.firstNotNullOfOrNull { it.text("communityUrl") })
                 .put("tokenCount", members.size)
                 .put("tokens", JSONArray(sorted.map { it.optString("symbol") }))
                 .put("aggregateLiquidityUsd", members.sumOf { it.optDouble("liquidityUsd", 0.0) })
@@ -138,7 +141,7 @@ class StandInBackend private constructor(private val data: JSONObject) : AutoClo
         .put("mintAddress", token.optString("mint"))
         .put("name", token.optString("name"))
         .put("symbol", token.optString("symbol"))
-        .put("imageUri", token.optString("imageUrl"))
+        .put("imageUri", token.text("imageUrl"))
         .put("marketCap", token.optDouble("marketCap", 0.0))
         .put("volume24h", token.optDouble("volume24hUsd", 0.0))
 
