@@ -172,7 +172,7 @@ fun TokenDetailScreen(
                 item {
                     CmnSectionHeader("Trade")
                     Text(
-                        balance?.let { "Balance: ${formatAmount(it.sol)} SOL · ${formatAmount(it.tokenBalance)} ${token.symbol}" }
+                        balance?.let { "Balance: ${formatCompact(it.sol)} SOL · ${formatCompact(it.tokenBalance)} ${token.symbol}" }
                             ?: "Balance: —",
                         modifier = Modifier.padding(top = 4.dp),
                         color = CmnTextSecondary,
@@ -294,12 +294,8 @@ private fun CmnTradeRow(trade: Trade) {
             fontWeight = FontWeight.Bold,
             modifier = Modifier.width(48.dp),
         )
-        Text(formatAmount(trade.amount), color = CmnTextPrimary, fontSize = 13.sp, modifier = Modifier.weight(1f))
+        Text(formatCompact(trade.amount), color = CmnTextPrimary, fontSize = 13.sp, modifier = Modifier.weight(1f))
         Text(cmnFormatPrice(trade.price), color = CmnTextSecondary, fontSize = 13.sp, modifier = Modifier.weight(1f))
         Text(trade.timestamp, color = CmnTextTertiary, fontSize = 12.sp)
     }
 }
-
-/** Amounts: compact from a thousand up, else up to four decimals. */
-private fun formatAmount(value: Double): String =
-    if (value >= 1_000) formatCompact(value) else "%.4f".format(value).trimEnd('0').trimEnd('.', ',')
