@@ -228,13 +228,14 @@ class StandInBackend private constructor(private val data: JSONObject) : AutoClo
     private fun pools(creator: String) = data.optJSONObject("creators")?.optJSONArray(creator)?.objects().orEmpty()
 
     private fun creatorPools(creator: String): JSONObject {
-        val pools = pools(creator).map { pool ->
+        val owned = pools(creator)
+        val pools = owned.map { pool ->
             val token = tokens().firstOrNull { it.optString("mint") == pool.optString("baseMint") }
             JSONObject().put("poolAddress", pool.optString("poolAddress")).put("baseMint", pool.optString("baseMint"))
                 .put("tokenName", token?.optString("name")).put("tokenSymbol", token?.optString("symbol"))
                 .put("fees", JSONObject().put("creatorQuoteFee", pool.optString("creatorQuoteFee")))
         }
-        val total = pools(creator).fold(BigDecimal.ZERO) { sum, pool -> sum + BigDecimal(pool.optString("creatorQuoteFee", "0")) }
+        val total = owned.fold(BigDecimal.ZERO) { sum, pool -> sum + BigDecimal(pool.optString("creatorQuoteFee", "0")) }
         return JSONObject().put("pools", JSONArray(pools)).put("totalFees", total.toPlainString())
     }
 
