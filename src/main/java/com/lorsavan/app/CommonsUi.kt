@@ -74,10 +74,10 @@ internal fun cmnFormatPrice(value: Double?): String = when {
     // Values just under 1 can round up here: 0.99999 renders as "$1.0000", not "$1.00".
     value >= 0.01 -> "$" + "%.4f".format(value)
     else -> {
-        // Eight decimals, then trailing zeros and any bare dot are stripped, so 0.000123 becomes
-        // "0.00012300", then "0.000123", giving "$0.000123". Zero and anything that rounds to
-        // "0.00000000" collapse to "0" and render as "$0".
-        val trimmed = "%.8f".format(value).trimEnd('0').trimEnd('.')
+        // Eight decimals, then trailing zeros and any bare decimal separator are stripped, so
+        // 0.000123 becomes "0.00012300", then "0.000123", giving "$0.000123". Zero and anything
+        // that rounds to "0.00000000" collapse to "0" and render as "$0".
+        val trimmed = "%.8f".format(value).trimEnd('0').trimEnd('.', ',')
         if (trimmed.isBlank() || trimmed == "0") "$0" else "$$trimmed"
     }
 }

@@ -41,6 +41,8 @@ fun CreateScreen(
     var amount by rememberSaveable { mutableStateOf("0.1") }
     var loading by remember { mutableStateOf(false) }
     var tweet by remember { mutableStateOf<TweetPreview?>(null) }
+    // The URL the shown preview was fetched from; Create uses it, not later edits to the field.
+    var tweetUrl by remember { mutableStateOf("") }
     var message by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
@@ -71,7 +73,9 @@ fun CreateScreen(
                         message = null
                         try {
                             // If the fetch fails, any earlier preview stays on screen.
-                            tweet = ApiClient.parseTweet(url)
+                            val fetched = url
+                            tweet = ApiClient.parseTweet(fetched)
+                            tweetUrl = fetched
                         } catch (e: Throwable) {
                             message = e.message ?: "Failed to fetch post"
                         }
@@ -123,7 +127,7 @@ fun CreateScreen(
                             // With the default "0.1" this sends "100000000". toLong drops any
                             // fraction of a lamport.
                             try {
-                                val response = ApiClient.createTokenFromTwitter(url, wallet.publicKey, lamports)
+                                val response = ApiClient.createTokenFromTwitter(tweetUrl, wallet.publicKey, lamports)
                                 // The server's encoded transaction is decoded to bytes, and the
                                 // wallet then signs and submits it. A failure at any of these
                                 // steps ends up in message.

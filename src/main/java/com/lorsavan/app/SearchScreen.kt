@@ -59,15 +59,22 @@ fun SearchScreen(
     // Feed rows by mint, joined into the results. Hydrate once if empty.
     var feedByMint by remember { mutableStateOf(cache.searchFeedRows) }
 
+    // Each search takes the next number; only the latest one's answer is shown.
+    var searchSeq by remember { mutableStateOf(0) }
+
     val scope = rememberCoroutineScope()
     fun search() {
         if (q.isBlank()) return
+        val seq = ++searchSeq
         scope.launch {
             loading = true
             error = null
+            val result = runCatching { ApiClient.search(q) }
+            // A newer search has started: its answer, not this older one, is shown and ends loading.
+            if (seq != searchSeq) return@launch
             // A failure leaves any earlier results in data, but the error branch below is checked
             // first, so they stay hidden. The fallback text covers exceptions with a null message.
-            runCatching { data = ApiClient.search(q) }.onFailure { error = it.message ?: "Search failed" }
+            result.onSuccess { data = it }.onFailure { error = it.message ?: "Search failed" }
             loading = false
         }
     }

@@ -44,6 +44,9 @@ class RulesTest {
         assertArrayEquals(byteArrayOf(1, 2, 3), decodeTransactionBytes(" AQID\n"))
         // Five characters are no valid Base64, so the Base58 reading is taken.
         assertArrayEquals(byteArrayOf(0, 0, 0, 0, 1), decodeTransactionBytes("11112"))
+        // A Base58 transaction that Base64 would also take.
+        val tx = ByteArray(64) { it.toByte() }
+        assertArrayEquals(tx, decodeTransactionBytes(Base58Codec.encode(tx)))
         assertTrue(runCatching { decodeTransactionBytes("  ") }.exceptionOrNull() is IllegalArgumentException)
         assertTrue(runCatching { Base58Codec.decode("0OIl") }.exceptionOrNull() is IllegalArgumentException)
     }

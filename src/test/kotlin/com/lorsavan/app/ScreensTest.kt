@@ -86,6 +86,21 @@ class ScreensTest {
         rule.onNode(hasSetTextAction()).performTextInput("zzz")
         rule.onNode(searchButton).performClick()
         rule.waitForText("No tokens found for 'zzz'")
+        // An older search answering after a newer one does not replace its results.
+        val slow = SlowServer("""{"data": {"tokens": [{"mintAddress": "MintAAA111", "name": "Alpha", "symbol": "AAA"}]}}""")
+        System.setProperty("commons.api", slow.baseUrl)
+        rule.onNode(searchButton).performClick()
+        slow.requested.await()
+        System.setProperty("commons.api", backend.backend.baseUrl)
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("bra")
+        rule.onNode(searchButton).performClick()
+        rule.waitForText("Bravo")
+        slow.close()
+        Thread.sleep(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Bravo").assertExists()
+        rule.onNodeWithText("Alpha").assertDoesNotExist()
     }
 
     @Test
@@ -100,6 +115,8 @@ class ScreensTest {
         rule.onNodeWithText("Fetch Post").performClick()
         rule.waitForText("Nothing minted yet")
         rule.onNodeWithText("Bob").assertExists()
+        // Create takes the previewed post, not what the URL field holds since.
+        rule.onNode(hasSetTextAction() and hasText("X post URL")).performTextClearance()
         rule.onNodeWithText("Create Token").performClick()
         rule.waitForText("Token creation submitted: ", substring = true)
     }

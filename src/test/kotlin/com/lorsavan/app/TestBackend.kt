@@ -4,7 +4,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.lorsavan.backend.StandInBackend
 import com.solana.mobilewalletadapter.clientlib.MobileWalletAdapter
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import org.junit.rules.ExternalResource
 
 /** The stand-in wallet's account, as the app shows it. */
@@ -62,3 +66,26 @@ class BackendRule : ExternalResource() {
 /** Waits for work on Dispatchers.IO, which the rule's idling does not track. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** A backend that holds every request until [close], then answers it with [body]. */
+class SlowServer(body: String) : AutoCloseable {
+    val requested = CountDownLatch(1)
+    private val release = CountDownLatch(1)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/api") { exchange ->
+            requested.countDown()
+            release.await()
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+    val baseUrl = "http://127.0.0.1:${server.address.port}/api"
+
+    /** Answers the held request, then stops. */
+    override fun close() {
+        release.countDown()
+        server.stop(1)
+    }
+}
