@@ -40,7 +40,7 @@ class RulesTest {
     }
 
     @Test
-    fun transactionsDecodeFromBase64ElseBase58() {
+    fun transactionsDecodeFromBase58ElseBase64() {
         assertArrayEquals(byteArrayOf(1, 2, 3), decodeTransactionBytes(" AQID\n"))
         // Five characters are no valid Base64, so the Base58 reading is taken.
         assertArrayEquals(byteArrayOf(0, 0, 0, 0, 1), decodeTransactionBytes("11112"))
