@@ -42,7 +42,7 @@ class RulesTest {
     @Test
     fun transactionsDecodeFromBase58ElseBase64() {
         assertArrayEquals(byteArrayOf(1, 2, 3), decodeTransactionBytes(" AQID\n"))
-        // Five characters are no valid Base64, so the Base58 reading is taken.
+        // Base58 is read first, so its leading 1s stay zero bytes.
         assertArrayEquals(byteArrayOf(0, 0, 0, 0, 1), decodeTransactionBytes("11112"))
         // A Base58 transaction that Base64 would also take.
         val tx = ByteArray(64) { it.toByte() }
