@@ -14,7 +14,7 @@ fun AboutScreen(onBack: () -> Unit) {
     CmnSecondaryScaffold(
         title = "About & Methodology",
         onBack = onBack,
-        content = ComposableSingletonsAboutScreenKt.lambda_322035976,
+        content = ComposableSingletonsAboutScreenKt.sectionList,
     )
 }
 

@@ -230,7 +230,7 @@ fun MainShell(
                                 context.startActivity(intent)
                             }
                         },
-                        content = ComposableSingletonsAppShellKt.lambda_1064142357
+                        content = ComposableSingletonsAppShellKt.xLogoIcon
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * is reused on every composition.
  */
 internal object ComposableSingletonsAboutScreenKt {
-  internal val lambda_1276694524: @Composable LazyItemScope.() -> Unit = {
+  internal val whatCommonsIs: @Composable LazyItemScope.() -> Unit = {
     CmnAboutSection(
         "What Commons is",
         "Commons is a desk for Solana tokens whose teams report an X Community " +
@@ -44,7 +44,7 @@ internal object ComposableSingletonsAboutScreenKt {
    * This copy describes app behaviour (unchecked links, no member counts); change it if that
    * behaviour changes.
    */
-  internal val lambda_8368005: @Composable LazyItemScope.() -> Unit = {
+  internal val whatALinkProves: @Composable LazyItemScope.() -> Unit = {
     CmnAboutSection(
         "What a community link proves",
         "Community links are self-reported by the token team via its " +
@@ -54,7 +54,7 @@ internal object ComposableSingletonsAboutScreenKt {
     )
   }
 
-  internal val lambda_1293430534: @Composable LazyItemScope.() -> Unit = {
+  internal val tradingIsNonCustodial: @Composable LazyItemScope.() -> Unit = {
     CmnAboutSection(
         "Trading is non-custodial",
         "Quotes are estimates \u2014 not a commitment. When you trade, the " +
@@ -64,7 +64,7 @@ internal object ComposableSingletonsAboutScreenKt {
     )
   }
 
-  internal val lambda_1716474233: @Composable LazyItemScope.() -> Unit = {
+  internal val dataSources: @Composable LazyItemScope.() -> Unit = {
     CmnAboutSection(
         "Data sources",
         "Market data and community links: DexScreener public endpoints. " +
@@ -77,7 +77,7 @@ internal object ComposableSingletonsAboutScreenKt {
   /**
    * With the list's 16dp contentPadding, the trailing spacer leaves 40dp below the version line.
    */
-  internal val lambda_431411704: @Composable LazyItemScope.() -> Unit = {
+  internal val versionFooter: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
     Text(
         text = "Commons 1.0.0",
@@ -93,7 +93,7 @@ internal object ComposableSingletonsAboutScreenKt {
    * clip comes before background so the surface fill is cut to the circle; the 2dp border draws
    * its own CircleShape outline.
    */
-  internal val lambda_45043635: @Composable LazyItemScope.() -> Unit = {
+  internal val emblem: @Composable LazyItemScope.() -> Unit = {
     Column(
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -122,18 +122,18 @@ internal object ComposableSingletonsAboutScreenKt {
    * Scaffold insets from padding are applied before fillMaxSize, so the list stays inside the
    * bars; the 16dp contentPadding adds an inner margin that scrolls with the items.
    */
-  internal val lambda_322035976: @Composable (PaddingValues) -> Unit = { padding ->
+  internal val sectionList: @Composable (PaddingValues) -> Unit = { padding ->
     LazyColumn(
         modifier = Modifier.padding(padding).fillMaxSize(),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
     ) {
       // Items render in this order: emblem, four text sections, then the version footer.
-      item(content = lambda_45043635)
-      item(content = lambda_1276694524)
-      item(content = lambda_8368005)
-      item(content = lambda_1293430534)
-      item(content = lambda_1716474233)
-      item(content = lambda_431411704)
+      item(content = emblem)
+      item(content = whatCommonsIs)
+      item(content = whatALinkProves)
+      item(content = tradingIsNonCustodial)
+      item(content = dataSources)
+      item(content = versionFooter)
     }
   }
 }

@@ -9,7 +9,7 @@ internal object ComposableSingletonsAppShellKt {
    * The tint replaces the drawable's colours with CmnTextSecondary; screen readers announce
    * contentDescription.
    */
-  internal val lambda_1064142357: @Composable () -> Unit = {
+  internal val xLogoIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.ic_x_logo),
         contentDescription = "Open Commons on X",

@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once and held here, so every use gets the same instance.
  */
 internal object ComposableSingletonsSharedUi {
-    val `lambda$-962575451`: @Composable RowScope.() -> Unit = @Composable {
+    val retryButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Retry")
     }
-    val `lambda$1970965246`: @Composable RowScope.() -> Unit = @Composable {
+    val retryTextButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Retry")
     }
 }

@@ -20,20 +20,20 @@ import androidx.compose.ui.unit.sp
  * lambda instance.
  */
 internal object ComposableSingletonsTokenDetailScreen {
-    val `lambda$1178566446`: @Composable () -> Unit = @Composable {
+    val topBarTitle: @Composable () -> Unit = @Composable {
         Text("Token Details", color = RnText)
     }
-    val `lambda$616814895`: @Composable () -> Unit = @Composable {
+    val backIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = RnText)
     }
-    val `lambda$-200211038`: @Composable RowScope.() -> Unit = @Composable {
+    val viewSourceLabel: @Composable RowScope.() -> Unit = @Composable {
         // The description is null because the "View Source" text beside it already labels this
         // row.
         Icon(Icons.AutoMirrored.Filled.OpenInNew, null)
         Spacer(Modifier.width(8.dp))
         Text("View Source")
     }
-    val `lambda$-137771091`: @Composable LazyItemScope.() -> Unit = @Composable {
+    val quoteDisclaimer: @Composable LazyItemScope.() -> Unit = @Composable {
         // This is a lazy list item. The 16 dp bottom padding spaces it from whatever follows.
         Text(
             "Quotes are estimates — not a commitment",

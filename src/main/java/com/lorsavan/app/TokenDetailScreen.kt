@@ -136,9 +136,9 @@ fun TokenDetailScreen(
         containerColor = CmnBackground,
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsTokenDetailScreen.`lambda$1178566446`,
+                title = ComposableSingletonsTokenDetailScreen.topBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsTokenDetailScreen.`lambda$616814895`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsTokenDetailScreen.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = CmnBackground),
             )
@@ -162,7 +162,7 @@ fun TokenDetailScreen(
                         },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        content = ComposableSingletonsTokenDetailScreen.`lambda$-200211038`,
+                        content = ComposableSingletonsTokenDetailScreen.viewSourceLabel,
                     )
                 }
             }
@@ -216,7 +216,7 @@ fun TokenDetailScreen(
                         Text(if (trading) "Submitting" else "${if (buying) "Buy" else "Sell"} ${token.symbol}")
                     }
                 }
-                item(content = ComposableSingletonsTokenDetailScreen.`lambda$-137771091`)
+                item(content = ComposableSingletonsTokenDetailScreen.quoteDisclaimer)
             }
             item { CmnSectionHeader("Recent trades") }
             val loaded = trades
@@ -226,7 +226,7 @@ fun TokenDetailScreen(
                         Text(tradesError!!, color = CmnError, fontSize = 13.sp, modifier = Modifier.weight(1f))
                         TextButton(
                             onClick = { tradesRevision++ },
-                            content = ComposableSingletonsSharedUi.`lambda$1970965246`,
+                            content = ComposableSingletonsSharedUi.retryTextButtonLabel,
                         )
                     }
                 }
