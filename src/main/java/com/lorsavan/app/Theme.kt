@@ -35,7 +35,7 @@ val RnInputBg = CmnSurfaceContainer
 val RnBorder = CmnOutline
 val RnText = CmnTextPrimary
 val RnTextSecondary = CmnTextSecondary
-val RnPrimaryBlue = CmnPrimary
+val RnPrimary = CmnPrimary
 /**
  * RnSuccess maps to CmnOnPrimaryContainer, not to CmnPrimary.
  */
@@ -46,14 +46,14 @@ val RnError = CmnError
 val DarkBackground = RnBackground
 val DarkSurface = RnCard
 val DarkSurfaceHigh = RnInputBg
-val AccentBlue = RnPrimaryBlue
+val Accent = RnPrimary
 val TextMuted = RnTextSecondary
 
 /**
  * Roles not listed here keep darkColorScheme defaults.
  */
 private val CommonsDarkColorScheme: ColorScheme = darkColorScheme(
-    primary = AccentBlue,
+    primary = Accent,
     onPrimary = CmnOnPrimary,
     primaryContainer = CmnPrimaryContainer,
     onPrimaryContainer = RnSuccess,

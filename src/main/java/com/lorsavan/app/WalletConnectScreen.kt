@@ -49,7 +49,7 @@ fun WalletConnectScreen(walletState: WalletState, onConnect: () -> Unit) {
                 Icons.Default.AccountBalanceWallet,
                 contentDescription = null,
                 modifier = Modifier.size(44.dp),
-                tint = AccentBlue
+                tint = Accent
             )
         }
         Spacer(Modifier.height(24.dp))
