@@ -1,5 +1,7 @@
 package com.lorsavan.app
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,11 +12,11 @@ import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.outlined.Add as OutlinedAdd
-import androidx.compose.material.icons.outlined.Groups as OutlinedGroups
-import androidx.compose.material.icons.outlined.Home as OutlinedHome
-import androidx.compose.material.icons.outlined.Person as OutlinedPerson
-import androidx.compose.material.icons.outlined.Search as OutlinedSearch
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Groups
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -28,7 +30,9 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
@@ -51,28 +55,28 @@ fun CommonsApp(
             // activity is recreated, the wallet is read again from walletController instead of
             // being restored.
             val activeWallet = remember {
-                androidx.compose.runtime.mutableStateOf(walletController.load())
+                mutableStateOf(walletController.load())
             }
 
             // Only the tab choice is saveable. The overlay flags below use remember, so after
             // recreation the app shows the main shell on the last tab.
             var selectedTab by rememberSaveable {
-                androidx.compose.runtime.mutableStateOf(
+                mutableStateOf(
                     MainTab.Commons
                 )
             }
 
             var selectedToken by remember {
-                androidx.compose.runtime.mutableStateOf<TokenDetail?>(null)
+                mutableStateOf<TokenDetail?>(null)
             }
             var selectedCommunity by remember {
-                androidx.compose.runtime.mutableStateOf<String?>(null)
+                mutableStateOf<String?>(null)
             }
             var watchlistOpen by remember {
-                androidx.compose.runtime.mutableStateOf(false)
+                mutableStateOf(false)
             }
             var aboutOpen by remember {
-                androidx.compose.runtime.mutableStateOf(false)
+                mutableStateOf(false)
             }
             // The state holder and the session cache live here, above the branches, because
             // MainShell leaves composition whenever an overlay is shown. Each tab's saved state
@@ -139,8 +143,8 @@ fun CommonsApp(
                     onOpenToken = { token ->
                         selectedToken = token
                     },
-                    onOpenCommunity = { catId ->
-                        selectedCommunity = catId
+                    onOpenCommunity = { communityId ->
+                        selectedCommunity = communityId
                     },
                     onOpenWatchlist = {
                         watchlistOpen = true
@@ -172,11 +176,11 @@ private fun MainTab.filledIcon(): ImageVector {
 
 private fun MainTab.outlinedIcon(): ImageVector {
     return when (this) {
-        MainTab.Commons      -> Icons.Outlined.OutlinedHome
-        MainTab.Communities  -> Icons.Outlined.OutlinedGroups
-        MainTab.Search       -> Icons.Outlined.OutlinedSearch
-        MainTab.Create       -> Icons.Outlined.OutlinedAdd
-        MainTab.Me           -> Icons.Outlined.OutlinedPerson
+        MainTab.Commons      -> Icons.Outlined.Home
+        MainTab.Communities  -> Icons.Outlined.Groups
+        MainTab.Search       -> Icons.Outlined.Search
+        MainTab.Create       -> Icons.Outlined.Add
+        MainTab.Me           -> Icons.Outlined.Person
     }
 }
 
@@ -192,7 +196,7 @@ fun MainShell(
     onOpenCommunity: (String) -> Unit,
     onOpenWatchlist: () -> Unit,
     onOpenAbout: () -> Unit,
-    tabStateHolder: androidx.compose.runtime.saveable.SaveableStateHolder,
+    tabStateHolder: SaveableStateHolder,
     sessionCache: CommonsSessionCache
 ) {
     val context = LocalContext.current
@@ -221,14 +225,12 @@ fun MainShell(
                 },
                 actions = {
                     IconButton(
-                        onClick = remember(context) {
-                            {
-                                val intent = android.content.Intent(
-                                    android.content.Intent.ACTION_VIEW,
-                                    android.net.Uri.parse("https://x.com/example_project")
-                                )
-                                context.startActivity(intent)
-                            }
+                        onClick = {
+                            val intent = Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse("https://x.com/example_project")
+                            )
+                            context.startActivity(intent)
                         },
                         content = ComposableSingletonsAppShellKt.xLogoIcon
                     )
@@ -252,9 +254,7 @@ fun MainShell(
                         val isSelected = selectedTab == tab
                         NavigationBarItem(
                             selected = isSelected,
-                            onClick = remember(tab, onSelectTab) {
-                                { onSelectTab(tab) }
-                            },
+                            onClick = { onSelectTab(tab) },
                             icon = {
                                 Icon(
                                     imageVector = if (isSelected) tab.filledIcon() else tab.outlinedIcon(),

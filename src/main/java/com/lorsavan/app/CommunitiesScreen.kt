@@ -196,7 +196,7 @@ fun CmnMemberSymbolChips(symbols: List<String>) {
                 shape = RoundedCornerShape(8.dp),
                 color = CmnSurfaceContainer,
                 contentColor = CmnTextSecondary,
-                border = androidx.compose.foundation.BorderStroke(1.dp, CmnOutlineVariant),
+                border = BorderStroke(1.dp, CmnOutlineVariant),
             ) {
                 Text(
                     text = s,
