@@ -222,8 +222,8 @@ object ApiClient {
     // ── Communities ────────────────────────────────────────────────────────
 
     suspend fun getCommunitiesFeed(limit: Int = 30, includeUnlinked: Boolean = false): CommunityFeedResponse = withContext(Dispatchers.IO) {
-        val q = "/communities/feed?limit=$limit&includeUnlinked=$includeUnlinked"
-        val json = getJson(q)
+        val path = "/communities/feed?limit=$limit&includeUnlinked=$includeUnlinked"
+        val json = getJson(path)
         val arr = json.optJSONArray("items") ?: JSONArray()
         val items = List(arr.length()) { i -> arr.getJSONObject(i).toCommunityTokenRow() }
         CommunityFeedResponse(items = items, updatedAt = json.optString("updatedAt"), source = json.optString("source"))

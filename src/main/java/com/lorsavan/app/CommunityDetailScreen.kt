@@ -168,13 +168,13 @@ private fun CommunityDetailContent(
                     CmnMetric(
                         label = "LIQ",
                         value = cmnFormatUsdCompact(detail.board.aggregateLiquidityUsd),
-                        false,
+                        alignEnd = false,
                     )
                     Spacer(Modifier.width(24.dp))
                     CmnMetric(
                         label = "24H VOL",
                         value = cmnFormatUsdCompact(detail.board.aggregateVolume24hUsd),
-                        false,
+                        alignEnd = false,
                     )
                 }
             }

@@ -69,7 +69,7 @@ fun MeScreen(
                             // field, and a null message gets a fixed fallback.
                             val result = runCatching { walletController.connect() }
                             onWalletChanged(
-                                result.getOrElse { it ->
+                                result.getOrElse {
                                     WalletState(error = it.message ?: "Wallet connection failed")
                                 },
                             )
@@ -81,10 +81,7 @@ fun MeScreen(
             if (wallet.connecting) item { MwaClientUnavailableCallout() }
             // An error is shown only when not connecting, so a stale error never sits beside the
             // connecting callout.
-            wallet.error?.let { err ->
-                val msg = if (wallet.connecting) null else err
-                msg?.let { item { CmnWalletStateNote(it) } }
-            }
+            wallet.error?.takeUnless { wallet.connecting }?.let { item { CmnWalletStateNote(it) } }
         } else {
             // Disconnect replaces the whole state with what the controller returns.
             item {
@@ -171,7 +168,7 @@ private fun CmnSignedInWalletCard(
             )
             // The label row is added only for a non-null, non-blank label, so a blank label leaves
             // no empty gap.
-            wallet.accountLabel.takeIf { it.isNullOrBlank().not() }?.let { label ->
+            wallet.accountLabel.takeUnless { it.isNullOrBlank() }?.let { label ->
                 Text(
                     text = label,
                     modifier = Modifier.padding(top = 2.dp),
