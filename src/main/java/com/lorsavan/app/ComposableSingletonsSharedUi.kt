@@ -8,10 +8,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once and held here, so every use gets the same instance.
  */
 internal object ComposableSingletonsSharedUi {
-    val retryButtonLabel: @Composable RowScope.() -> Unit = @Composable {
-        Text("Retry")
-    }
-    val retryTextButtonLabel: @Composable RowScope.() -> Unit = @Composable {
+    val retryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text("Retry")
     }
 }

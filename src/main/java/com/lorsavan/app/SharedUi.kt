@@ -29,7 +29,7 @@ internal fun ErrorState(message: String, onRetry: () -> Unit) {
             onClick = onRetry,
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = CmnPrimary, contentColor = CmnOnPrimary),
-            content = ComposableSingletonsSharedUi.retryButtonLabel,
+            content = ComposableSingletonsSharedUi.retryLabel,
         )
     }
 }

@@ -226,7 +226,7 @@ fun TokenDetailScreen(
                         Text(tradesError!!, color = CmnError, fontSize = 13.sp, modifier = Modifier.weight(1f))
                         TextButton(
                             onClick = { tradesRevision++ },
-                            content = ComposableSingletonsSharedUi.retryTextButtonLabel,
+                            content = ComposableSingletonsSharedUi.retryLabel,
                         )
                     }
                 }
